@@ -42,7 +42,7 @@ class OcrEngine(private val context: Context) {
             tessdataConfig.createNewFile()
             context.assets.open("ocr/tessdata_config.json").copyTo(tessdataConfig.outputStream())
         }
-        val tessData = File(ocrDir, "tessData")
+        val tessData = File(ocrDir, "tessdata")
         if (!tessData.exists() || !tessData.isDirectory) {
             AppLog.sink().write("创建tessData文件夹")
             tessData.mkdir()
