@@ -37,7 +37,7 @@ class OcrMethodCallHandler(
 
 
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
-        AppLog.sink().write("调用 $call.callDetails")
+        AppLog.sink().write("调用 ${call.getCallInfo()}")
         when (call.method) {
             "utf8Text" -> {
                 // onMethodCall returns at once; OCR runs later on the engine's own thread.
