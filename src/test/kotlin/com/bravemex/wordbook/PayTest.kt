@@ -1,6 +1,7 @@
 package com.bravemex.wordbook
 
 import android.content.Intent
+import android.os.Looper
 import com.bravemex.wordbook.activity.PayActivity
 import java.net.URLEncoder
 import org.junit.Assert.assertEquals
@@ -10,6 +11,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class PayTest {
@@ -24,6 +26,8 @@ class PayTest {
         val uri = intent.data.toString()
         assertTrue(uri, uri.startsWith("alipayqr://platformapi/startapp?"))
         assertTrue(uri, uri.contains("qrcode=" + URLEncoder.encode(qrCode, "utf-8") + "%3F_s"))
+        Thread.sleep(500)
+        shadowOf(Looper.getMainLooper()).idle()
         assertNull(dart.reply)
         dart.answerUnpaid(intent)
         assertNull(dart.idle())
