@@ -16,6 +16,11 @@ public class Pixa implements Iterable<Pix> {
         return new ArrayList<>(rects);
     }
 
+    /** Releases the boxes. */
+    public void recycle() {
+        rects.clear();
+    }
+
     @Override
     public Iterator<Pix> iterator() {
         return rects.stream().map(Pix::new).iterator();

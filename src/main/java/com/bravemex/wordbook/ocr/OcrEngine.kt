@@ -40,7 +40,7 @@ class OcrEngine(private val context: Context) {
         if (!tessdataConfig.exists() || !tessdataConfig.isFile) {
             AppLog.sink().write("创建tessdata_config.json")
             tessdataConfig.createNewFile()
-            context.assets.open("ocr/tessdata_config.json").copyTo(tessdataConfig.outputStream())
+            context.assets.open("ocr/tessdata_config.json").use { input -> tessdataConfig.outputStream().use { input.copyTo(it) } }
         }
         val tessData = File(ocrDir, "tessdata")
         if (!tessData.exists() || !tessData.isDirectory) {
@@ -51,7 +51,7 @@ class OcrEngine(private val context: Context) {
         if (!engLang.exists() || !engLang.isFile) {
             AppLog.sink().write("创建eng.traineddata")
             engLang.createNewFile()
-            context.assets.open("ocr/tessdata/eng.traineddata").copyTo(engLang.outputStream())
+            context.assets.open("ocr/tessdata/eng.traineddata").use { input -> engLang.outputStream().use { input.copyTo(it) } }
         }
         // init is given the folder that contains the language-data folder. A false result is only
         // logged, and the same instance is returned either way.
@@ -95,6 +95,7 @@ class OcrEngine(private val context: Context) {
                 tessBaseAPI.pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_LINE
                 val words = tessBaseAPI.words
                 val boxSlices = words.boxRects
+                words.recycle()
                 // Pick the word box that spans the horizontal centre of the rectangle
                 val viewCentral = (recognitionRectangleRight - recognitionRectangleLeft) / 2
                 val characterIndex =
@@ -141,7 +142,9 @@ class OcrEngine(private val context: Context) {
                 AppLog.sink().write("识别图片$picPath")
                 tessBaseAPI.setImage(bitmap)
                 tessBaseAPI.pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_BLOCK
-                tessBaseAPI.regions.forEach { AppLog.sink().write(it.rect.toString()) }
+                val regions = tessBaseAPI.regions
+                regions.forEach { AppLog.sink().write(it.rect.toString()) }
+                regions.recycle()
                 return@withContext tessBaseAPI.utF8Text
             }
         }
