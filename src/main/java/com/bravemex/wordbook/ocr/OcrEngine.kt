@@ -13,7 +13,7 @@ import kotlinx.coroutines.withContext
  * their setImage, setRectangle and pageSegMode state on the shared instance.
  */
 class OcrEngine(private val context: Context) {
-    private val scope =
+    private val dispatcher =
         Executors.newSingleThreadExecutor().asCoroutineDispatcher()
 
     /**
@@ -74,7 +74,7 @@ class OcrEngine(private val context: Context) {
         recognitionRectangleRight: Int?,
         recognitionRectangleBottom: Int?,
     ): String {
-        return withContext(scope) {
+        return withContext(dispatcher) {
             val bitmapOriginal = BitmapFactory.decodeFile(picPath)
             val rotation = AppLog.readRotation(picPath)
             val bitmap = AppLog.rotate(bitmapOriginal, rotation)
