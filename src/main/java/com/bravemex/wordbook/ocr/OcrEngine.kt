@@ -98,41 +98,41 @@ class OcrEngine(private val context: Context) {
                 words.recycle()
                 // Pick the word box that spans the horizontal centre of the rectangle
                 val viewCentral = (recognitionRectangleRight - recognitionRectangleLeft) / 2
-                val characterIndex =
+                val wordIndex =
                     boxSlices.indexOfFirst { it.left < viewCentral && it.right > viewCentral }
                 AppLog.sink().write(boxSlices.toString())
-                if (characterIndex != -1) {
+                if (wordIndex != -1) {
                     tessBaseAPI.setImage(bitmap)
                     // Re-recognize only the area between the neighbouring word boxes
-                    val left = if (characterIndex > 0) {
-                        boxSlices[characterIndex - 1].right + 2
+                    val left = if (wordIndex > 0) {
+                        boxSlices[wordIndex - 1].right + 2
                     } else {
                         0
                     }
                     // For example, a previous box ending at 40 and a next box starting at 90 give
                     // left 42 and width 88 - 42 = 46.
-                    val right =
-                        if (characterIndex < boxSlices.size - 1) {
-                            boxSlices[characterIndex + 1].left - 2
+                    val width =
+                        if (wordIndex < boxSlices.size - 1) {
+                            boxSlices[wordIndex + 1].left - 2
                         } else {
                             recognitionRectangleRight - recognitionRectangleLeft
                         } - left
                     // Neighbours 4px apart or less leave no positive width.
-                    if (right <= 0) return@withContext ""
+                    if (width <= 0) return@withContext ""
                     tessBaseAPI.setRectangle(
                         recognitionRectangleLeft + left,
                         recognitionRectangleTop,
-                        right,
+                        width,
                         recognitionRectangleBottom - recognitionRectangleTop
                     )
                     tessBaseAPI.pageSegMode = TessBaseAPI.PageSegMode.PSM_SINGLE_WORD
-                    val characterText = tessBaseAPI.utF8Text.trim()
+                    val wordText = tessBaseAPI.utF8Text.trim()
                     // A space means single-word mode still saw several words. Otherwise digits and
                     // punctuation are dropped.
-                    return@withContext if (characterText.contains(" ")) {
+                    return@withContext if (wordText.contains(" ")) {
                         ""
                     } else {
-                        characterText.filter {
+                        wordText.filter {
                             it.isLetter()
                         }
                     }
