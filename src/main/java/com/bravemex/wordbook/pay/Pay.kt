@@ -11,20 +11,20 @@ class Pay(private val activity: PayActivity) {
         // Any exception while building the intent gives null, so aliPay returns false instead of
         // throwing.
         return try {
-            var url = try {
+            val url = try {
                 // If encoding fails, the raw QR code is used unencoded.
                 URLEncoder.encode(qrCode, "utf-8")
             } catch (e: Exception) {
                 qrCode
             }
             Intent(
-                "android.intent.action.VIEW", Uri.parse(
+                Intent.ACTION_VIEW, Uri.parse(
                     "alipayqr://platformapi/startapp?saId=10000007&" +
                             "clientVersion=3.7.0.0718&qrcode=$url%3F_s" +
                             "%3Dweb-other&_t=" + System.currentTimeMillis()
                 )
             )
-        } catch (e: java.lang.Exception) {
+        } catch (e: Exception) {
             null
         }
     }
